@@ -26,7 +26,7 @@ public class AlarmService extends Service {
 		return START_NOT_STICKY;
 	}
 
-	private void sendSMS(final int id, String phoneNumber, String message) {
+	private void sendSMS(int id, String phoneNumber, String message) {
 		// The schedule id is in the actions, so the results of two schedules are never mixed up.
 		final String SENT = "SMS_SENT_" + id;
 		final String DELIVERED = "SMS_DELIVERED_" + id;
@@ -34,22 +34,8 @@ public class AlarmService extends Service {
 		PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), 0);
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), 0);
 
-		// Each receiver records the first result it gets, then stops listening.
-		registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context arg0, Intent arg1) {
-				unregisterReceiver(this);
-				new DatabaseHelper(AlarmService.this).changeStatus(id, getResultCode() == Activity.RESULT_OK ? 1 : 4);
-			}
-		}, new IntentFilter(SENT));
-
-		registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context arg0, Intent arg1) {
-				unregisterReceiver(this);
-				new DatabaseHelper(AlarmService.this).changeStatus(id, getResultCode() == Activity.RESULT_OK ? 2 : 3);
-			}
-		}, new IntentFilter(DELIVERED));
+		record(id, SENT, 1, 4);
+		record(id, DELIVERED, 2, 3);
 
 		try {
 			SmsManager sms = SmsManager.getDefault();
@@ -64,6 +50,17 @@ public class AlarmService extends Service {
 		} catch (Exception e) {
 			new DatabaseHelper(this).changeStatus(id, 4);
 		}
+	}
+
+	/** Records the first result broadcast for the action as status ok or failed, then stops listening. */
+	private void record(final int id, String action, final int ok, final int failed) {
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context arg0, Intent arg1) {
+				unregisterReceiver(this);
+				new DatabaseHelper(AlarmService.this).changeStatus(id, getResultCode() == Activity.RESULT_OK ? ok : failed);
+			}
+		}, new IntentFilter(action));
 	}
 
 	@Override

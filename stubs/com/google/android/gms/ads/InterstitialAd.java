@@ -8,7 +8,7 @@ import android.os.Looper;
 
 public class InterstitialAd {
 	// The error code of a load that found no network.
-	private static final int ERROR_CODE_NETWORK_ERROR = 2;
+	private static final int NO_NETWORK = 2;
 
 	private AdListener listener;
 
@@ -27,7 +27,7 @@ public class InterstitialAd {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
+					listener.onAdFailedToLoad(NO_NETWORK);
 				}
 			}
 		});
