@@ -18,7 +18,6 @@ import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.ContactsContract.CommonDataKinds;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.view.View;
