@@ -2,14 +2,12 @@ package com.solvito.smscollection;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,9 +20,7 @@ public class Launcher {
 	/** Resolves the MAIN/LAUNCHER intent from the manifest and creates and resumes that activity. */
 	public static Activity launch() throws ClassNotFoundException {
 		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		return Phone.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 	}
 
 	/** The captions of the home screen's tiles, as its grid shows them. */

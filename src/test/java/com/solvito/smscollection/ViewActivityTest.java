@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvito.smscollection.utils.DatabaseHelper;
@@ -102,7 +103,7 @@ public class ViewActivityTest {
 		assertEquals(R.drawable.ic_action_favorite_active, star(view));
 
 		MessagesActivity favourites = open(intent(MessagesActivity.class).putExtra("favorites", true));
-		assertEquals(1, ((android.widget.ListView) favourites.findViewById(R.id.listView1)).getAdapter().getCount());
+		assertEquals(1, ((ListView) favourites.findViewById(R.id.listView1)).getAdapter().getCount());
 		tapRow(favourites, R.id.listView1, 0);
 		ViewActivity starred = open(next());
 		assertEquals(THIRD, text(starred, R.id.etMessage));
