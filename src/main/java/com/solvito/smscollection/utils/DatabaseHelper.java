@@ -283,11 +283,11 @@ public class DatabaseHelper extends SQLiteAssetHelper {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
             return true;
         } catch (SQLException e) {
             return false;
         } finally {
+            db.endTransaction();
             db.close();
         }
     }
