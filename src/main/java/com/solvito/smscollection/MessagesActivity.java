@@ -125,6 +125,7 @@ public class MessagesActivity extends BaseActivity {
             messages.moveToNext();
             list.add(get(messages.getString(0), messages.getInt(1), messages.getInt(3)));
         }
+        messages.close();
         db.close();
         return list;
     }

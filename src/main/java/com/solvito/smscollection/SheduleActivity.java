@@ -443,6 +443,7 @@ public class SheduleActivity extends BaseActivity {
 				}
 			}
 			stopManagingCursor(cursor);
+			cursor.close();
 			// If no row was found the number stays "" and the current recipient is left as it was.
 			if (!phoneNumber.equals("")) {
 				setNumber.setText(phoneNumber + " (" + phoneName + ")");

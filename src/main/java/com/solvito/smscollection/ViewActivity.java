@@ -300,6 +300,7 @@ public class ViewActivity extends BaseActivity {
 				this.current = i;
 			}
 		}
+		arr.close();
 
 		setPages();
 
@@ -751,6 +752,7 @@ public class ViewActivity extends BaseActivity {
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					Toast.makeText(getBaseContext(), "Сообщение отправлено", Toast.LENGTH_SHORT)
@@ -805,6 +807,7 @@ public class ViewActivity extends BaseActivity {
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					Toast.makeText(getBaseContext(), "Сообщение доставлено", Toast.LENGTH_SHORT)
@@ -822,8 +825,8 @@ public class ViewActivity extends BaseActivity {
 			SmsManager sms = SmsManager.getDefault();
 			ArrayList<String> mSMSMessage = sms.divideMessage(message);
 			for (int i = 0; i < mSMSMessage.size(); i++) {
-				// The same PendingIntent is given for every part, so the receivers below can fire
-				// once per part, repeating the toast and the sent-box insert.
+				// The same PendingIntent is given for every part; the receivers above stop
+				// listening after the first result, so each send is answered once.
 				sentPendingIntents.add(i, sentPI);
 				deliveredPendingIntents.add(i, deliveredPI);
 			}
@@ -875,6 +878,7 @@ public class ViewActivity extends BaseActivity {
 				}
 
 				stopManagingCursor(cursor);
+				cursor.close();
 
 				// If no number came back, the fields keep their previous contents.
 				if (!phoneNumber.equals("")) {

@@ -170,6 +170,8 @@ public class ShedulesTest {
 		assertEquals("2027-01-05 09:07", text(form, R.id.setWhen));
 		assertEquals("+79001234567 (Аня)", text(form, R.id.setNumber));
 		assertEquals("6/1", text(form, R.id.tvNums));
+		Shedule row = new DatabaseHelper(app()).getShedule(id);
+		assertEquals("05.01.2027 09:07", row.getDate() + " " + row.getTime());
 
 		((EditText) form.findViewById(R.id.setMessage)).setText("");
 		click(form, R.id.sbtAddShedule);

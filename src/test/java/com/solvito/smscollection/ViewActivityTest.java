@@ -162,6 +162,16 @@ public class ViewActivityTest {
 
 		result(sent.getDeliveryIntents().get(0), Activity.RESULT_CANCELED);
 		assertEquals("Сообщение не доставлено", ShadowToast.getTextOfLatestToast());
+
+		// A second send is answered once: the first send's receivers no longer listen.
+		click(view, R.id.btSend);
+		((EditText) view.findViewById(R.id.etNumber)).setText("112");
+		click(view, R.id.btSendSMS);
+		int toasts = ShadowToast.shownToastCount();
+		result(sms.getLastSentMultipartTextMessageParams().getSentIntents().get(0), Activity.RESULT_OK);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(2, resolver.getInsertStatements().size());
+		assertEquals("112", resolver.getInsertStatements().get(1).getContentValues().getAsString("address"));
 	}
 
 	/** The radio's answer to a sent or delivery intent. */

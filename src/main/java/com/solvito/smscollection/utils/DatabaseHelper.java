@@ -115,6 +115,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
         Cursor c = db.rawQuery("SELECT _id FROM shedule ORDER BY _id DESC", null);
         c.moveToFirst();
         int result = c.getInt(c.getColumnIndex("_id"));
+        c.close();
         db.close();
         return result;
     }
@@ -168,9 +169,14 @@ public class DatabaseHelper extends SQLiteAssetHelper {
 
         Cursor c = db.rawQuery("SELECT * FROM shedule WHERE _id = " + id, null);
         c.moveToFirst();
+        try {
+            cal.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(c.getString(c.getColumnIndex("timestamp"))));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         Shedule shedule = new Shedule(
                 c.getString(c.getColumnIndex("message")),
-                zero(cal.get(Calendar.DAY_OF_MONTH)) + "." + zero((cal.get(Calendar.MONTH))) + "." + cal.get(Calendar.YEAR),
+                zero(cal.get(Calendar.DAY_OF_MONTH)) + "." + zero((cal.get(Calendar.MONTH)+1)) + "." + cal.get(Calendar.YEAR),
                 zero(cal.get(Calendar.HOUR_OF_DAY)) + ":" + zero(cal.get(Calendar.MINUTE)),
                 c.getString(c.getColumnIndex("number")),
                 c.getString(c.getColumnIndex("name")),
@@ -209,9 +215,14 @@ public class DatabaseHelper extends SQLiteAssetHelper {
         Calendar cal = Calendar.getInstance();
         Cursor c = db.rawQuery("SELECT * FROM shedule WHERE _id = " + id, null);
         c.moveToFirst();
+        try {
+            cal.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(c.getString(c.getColumnIndex("timestamp"))));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         Shedule shedule = new Shedule(
                 c.getString(c.getColumnIndex("message")),
-                zero(cal.get(Calendar.DAY_OF_MONTH)) + "." + zero((cal.get(Calendar.MONTH))) + "." + cal.get(Calendar.YEAR),
+                zero(cal.get(Calendar.DAY_OF_MONTH)) + "." + zero((cal.get(Calendar.MONTH)+1)) + "." + cal.get(Calendar.YEAR),
                 zero(cal.get(Calendar.HOUR_OF_DAY)) + ":" + zero(cal.get(Calendar.MINUTE)),
                 c.getString(c.getColumnIndex("number")),
                 c.getString(c.getColumnIndex("name")),
@@ -299,6 +310,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
             if (mCursor.getColumnIndex(columnToCheck) != -1) {
                 result = true;
             }
+            mCursor.close();
         } catch (Exception Exp) {
         }
         return result;
