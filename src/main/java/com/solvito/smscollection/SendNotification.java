@@ -71,7 +71,7 @@ public class SendNotification {
     private static void notify(final Context context, final Notification notification) {
         final NotificationManager nm = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             // Tag plus id 0 must match the pair cancel() uses, or cancel leaves it showing. Each
             // call replaces the previous one, so only one such notification is ever shown.
             nm.notify(NOTIFICATION_TAG, 0, notification);
@@ -85,7 +85,7 @@ public class SendNotification {
     public static void cancel(final Context context) {
         final NotificationManager nm = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             nm.cancel(NOTIFICATION_TAG, 0);
         } else {
             nm.cancel(NOTIFICATION_TAG.hashCode());

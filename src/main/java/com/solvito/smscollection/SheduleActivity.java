@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -147,12 +148,11 @@ public class SheduleActivity extends BaseActivity {
 				mh.showMenu();
 			}
 			break;
-		// 1 is Toast.LENGTH_LONG; the 0 used further down is LENGTH_SHORT.
 		case R.id.tvNums:
 			Toast.makeText(
 					this,
 					"Кол-во символов/Кол-во смс\n\nДлина 1 сообщения не может привышать 70 символов",
-					1).show();
+					Toast.LENGTH_LONG).show();
 			break;
 		case R.id.setWhen:
 		case R.id.sbtWhen:
@@ -175,7 +175,7 @@ public class SheduleActivity extends BaseActivity {
 				Toast.makeText(
 						this,
 						"Поля \"Сообщение\", \"Когда\" и \"Кому\" не должны быть пустыми",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			} else {
 				saveShedule();
@@ -203,7 +203,7 @@ public class SheduleActivity extends BaseActivity {
 				0)
 				) {
 			Toast.makeText(this, "Задание сохранено",
-				0).show();
+				Toast.LENGTH_SHORT).show();
 
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			Intent pi = new Intent(this, AlarmService.class);
@@ -251,7 +251,7 @@ public class SheduleActivity extends BaseActivity {
 					pi, 
 					PendingIntent.FLAG_UPDATE_CURRENT));
 			Toast.makeText(this, "Задание удалено",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -324,7 +324,7 @@ public class SheduleActivity extends BaseActivity {
 					// DatePicker months are 0-based like Calendar.MONTH, so they pass through
 					// unchanged.
 					c.set(mYear, mMonth, mDay, mHour, mMinute);
-					v.playSoundEffect(0);
+					v.playSoundEffect(SoundEffectConstants.CLICK);
 					String timestamp = f.format(c.getTime());
 					setTime(timestamp);
 					dialog.dismiss();
