@@ -68,7 +68,6 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		btSearch.setOnClickListener(this);
 		btVoice=(ImageButton)findViewById(R.id.btVoice);              // Кнопка "Поиск голосом"
 		btVoice.setOnClickListener(this);     
-		btSearch.setOnClickListener(this);
 		etSearch=(EditText)findViewById(R.id.etSearch);               // Поле для поиска
 		etSearch.setTypeface(BaseActivity.tfr);
 		etSearch.setOnKeyListener(this);

@@ -86,8 +86,8 @@ public class MessagesActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), ViewActivity.class);
-                intent.putExtra("id", ((Model) adapter.getItem(position)).getSid());
-                intent.putExtra("name", ((Model) adapter.getItem(position)).getName());
+                intent.putExtra("id", adapter.getItem(position).getSid());
+                intent.putExtra("name", adapter.getItem(position).getName());
                 if (getIntent().hasExtra("favorites")) {
                     intent.putExtra("favorites", true);
                 } if (getIntent().hasExtra("search")) {

@@ -28,8 +28,7 @@ public class SendNotification {
 
     public static void notify(final Context context, final String exampleString, final String number, final String name, final String photo, final String status) {
 
-        Bitmap picture;
-        picture = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_contact_white);
+        Bitmap picture = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_contact_white);
 
         // photo must be non-null. An empty string keeps the default contact icon. If the stream
         // can't be decoded, decodeStream returns null and no large icon is shown.

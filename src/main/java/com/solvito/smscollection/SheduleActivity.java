@@ -331,40 +331,38 @@ public class SheduleActivity extends BaseActivity {
 				}
 			}
 		});
-		((Button) dialog.findViewById(R.id.btOk))
-				.setOnClickListener(new View.OnClickListener() {
+		btOk.setOnClickListener(new View.OnClickListener() {
 
-					@SuppressLint("SimpleDateFormat")
-					@Override
-					public void onClick(View v) {
-						SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-						
-						int mYear = ((DatePicker) dialog
-								.findViewById(R.id.datePicker1)).getYear();
-						int mMonth = ((DatePicker) dialog
-								.findViewById(R.id.datePicker1)).getMonth();
-						int mDay = ((DatePicker) dialog
-								.findViewById(R.id.datePicker1)).getDayOfMonth();
-						int mHour = ((TimePicker) dialog
-								.findViewById(R.id.timePicker1)).getCurrentHour();
-						int mMinute = ((TimePicker) dialog
-								.findViewById(R.id.timePicker1)).getCurrentMinute();
-						
-						c.set(mYear, mMonth, mDay, mHour, mMinute);
-						
-						String timestamp = f.format(c.getTime());
-						setTime(timestamp);
-						dialog.dismiss();
-					}
-				});
-		((Button) dialog.findViewById(R.id.btCancel))
-				.setOnClickListener(new View.OnClickListener() {
+			@SuppressLint("SimpleDateFormat")
+			@Override
+			public void onClick(View v) {
+				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				
+				int mYear = ((DatePicker) dialog
+						.findViewById(R.id.datePicker1)).getYear();
+				int mMonth = ((DatePicker) dialog
+						.findViewById(R.id.datePicker1)).getMonth();
+				int mDay = ((DatePicker) dialog
+						.findViewById(R.id.datePicker1)).getDayOfMonth();
+				int mHour = ((TimePicker) dialog
+						.findViewById(R.id.timePicker1)).getCurrentHour();
+				int mMinute = ((TimePicker) dialog
+						.findViewById(R.id.timePicker1)).getCurrentMinute();
+				
+				c.set(mYear, mMonth, mDay, mHour, mMinute);
+				
+				String timestamp = f.format(c.getTime());
+				setTime(timestamp);
+				dialog.dismiss();
+			}
+		});
+		btCancel.setOnClickListener(new View.OnClickListener() {
 
-					@Override
-					public void onClick(View v) {
-						dialog.dismiss();
-					}
-				});
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
 		dialog.show();
 	}
 	
@@ -424,7 +422,7 @@ public class SheduleActivity extends BaseActivity {
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[] { id }, null);
 			startManagingCursor(cursor);
-			Boolean numbersExist = cursor.moveToFirst();
+			boolean numbersExist = cursor.moveToFirst();
 			int phoneNumberColumnIndex = cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			int phoneNameColumnIndex = cursor

@@ -91,7 +91,7 @@ public class ShedulesActivity extends BaseActivity {
 							SheduleActivity.class);
 					// SheduleActivity requires this "id" extra.
 					shedule.putExtra("id",
-							((Shedule) adapter.getItem(position)).getId());
+							adapter.getItem(position).getId());
 					ShedulesActivity.this.startActivity(shedule);
 				}
 			});

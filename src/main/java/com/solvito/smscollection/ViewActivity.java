@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
@@ -413,7 +412,7 @@ public class ViewActivity extends BaseActivity {
 
 		case R.id.sbtContactMgr:
 			Intent scontactPickerIntent = new Intent(Intent.ACTION_PICK,
-					ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+					Phone.CONTENT_URI);
 			startActivityForResult(scontactPickerIntent, REQUEST_CONTACTPICKER_S);
 			break;
 
@@ -481,7 +480,7 @@ public class ViewActivity extends BaseActivity {
 
 		case R.id.btContactMgr:
 			Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
-					ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+					Phone.CONTENT_URI);
 			startActivityForResult(contactPickerIntent, REQUEST_CONTACTPICKER);
 			break;
 
@@ -852,7 +851,7 @@ public class ViewActivity extends BaseActivity {
 						Phone._ID + "=?", new String[] { contactId }, null);
 
 				startManagingCursor(cursor);
-				Boolean numbersExist = cursor.moveToFirst();
+				boolean numbersExist = cursor.moveToFirst();
 
 				int phoneNumberColumnIndex = cursor.getColumnIndex(Phone.NUMBER);
 				int phoneNameColumnIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
@@ -958,14 +957,12 @@ public class ViewActivity extends BaseActivity {
 	}
 
 	private void share() {
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 		// Shares the text of the page currently shown, as last loaded by onPageSelected or the
 		// Runnable in onCreate.
-		String shareMessage = text;
-
-		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 		startActivity(Intent.createChooser(shareIntent, "Отправить сообщение"));
 	}
 

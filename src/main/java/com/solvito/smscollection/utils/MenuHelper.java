@@ -118,8 +118,7 @@ public class MenuHelper implements View.OnClickListener {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getResources().getString(R.string.shareSubject));
-        String shareMessage = mContext.getResources().getString(R.string.shareBody);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, mContext.getResources().getString(R.string.shareBody));
         mContext.startActivity(Intent.createChooser(shareIntent, mContext.getResources().getString(R.string.shareCaption)));
     }
 
@@ -131,7 +130,7 @@ public class MenuHelper implements View.OnClickListener {
         translate.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                ((LinearLayout) v).setVisibility(View.VISIBLE);
+                v.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -161,7 +160,7 @@ public class MenuHelper implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((LinearLayout) v).setVisibility(View.GONE);
+                v.setVisibility(View.GONE);
             }
         });
         v.startAnimation(translate);

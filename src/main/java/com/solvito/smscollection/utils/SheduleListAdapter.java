@@ -88,11 +88,11 @@ public class SheduleListAdapter extends ArrayAdapter<Shedule> {
 		LinearLayout lTime = (LinearLayout) view.findViewById(R.id.lTime);
 		// An alpha of 50 on the 0–255 scale leaves the time strip about 20% opaque.
 		lTime.getBackground().setAlpha(50);
-		(((LinearLayout) view.findViewById(R.id.lShedule))).setBackgroundResource(R.color.grey_dark);
+		view.findViewById(R.id.lShedule).setBackgroundResource(R.color.grey_dark);
 		// The background was just reset to dark, so a reused row never keeps the light colour. Any
 		// nonzero status turns it light.
 		if (list.get(position).getStatus() != 0) {
-			(((LinearLayout) view.findViewById(R.id.lShedule))).setBackgroundResource(R.color.grey_light);
+			view.findViewById(R.id.lShedule).setBackgroundResource(R.color.grey_light);
 		}
 
 		// The row was inflated without a parent, so its root layout params are dropped. The height

@@ -9,7 +9,7 @@ public class Util {
    * The result is truncated, so 3 dp at density 1.5 gives 4.5 and returns 4.
    */
   public static int dpToPx(Resources res, int dp) {
-    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, res.getDisplayMetrics());
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
   }
 
 }
