@@ -39,14 +39,14 @@ public class AlarmService extends Service {
 
 		try {
 			SmsManager sms = SmsManager.getDefault();
-			ArrayList<String> mSMSMessage = sms.divideMessage(message);
+			ArrayList<String> parts = sms.divideMessage(message);
 			ArrayList<PendingIntent> sentPendingIntents = new ArrayList<PendingIntent>();
 			ArrayList<PendingIntent> deliveredPendingIntents = new ArrayList<PendingIntent>();
-			for (int i = 0; i < mSMSMessage.size(); i++) {
+			for (int i = 0; i < parts.size(); i++) {
 				sentPendingIntents.add(sentPI);
 				deliveredPendingIntents.add(deliveredPI);
 			}
-			sms.sendMultipartTextMessage(phoneNumber, null, mSMSMessage, sentPendingIntents, deliveredPendingIntents);
+			sms.sendMultipartTextMessage(phoneNumber, null, parts, sentPendingIntents, deliveredPendingIntents);
 		} catch (Exception e) {
 			new DatabaseHelper(this).changeStatus(id, 4);
 		}
@@ -56,7 +56,7 @@ public class AlarmService extends Service {
 	private void record(final int id, String action, final int ok, final int failed) {
 		registerReceiver(new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				unregisterReceiver(this);
 				new DatabaseHelper(AlarmService.this).changeStatus(id, getResultCode() == Activity.RESULT_OK ? ok : failed);
 			}

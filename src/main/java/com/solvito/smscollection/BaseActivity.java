@@ -177,8 +177,8 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		}
 		return list;
 	}
-	private VoiceModel get(String s, int i) {
-		return new VoiceModel(s, i);
+	private VoiceModel get(String name, int sid) {
+		return new VoiceModel(name, sid);
 	}
 	public void search() {
 		// Blank or whitespace-only input starts nothing; the untrimmed text is sent as "query".

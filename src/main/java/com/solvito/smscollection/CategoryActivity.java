@@ -29,10 +29,10 @@ public class CategoryActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);	
 		AdView adview=(AdView)findViewById(R.id.adView);
-		AdRequest re=new AdRequest.Builder().build();
+		AdRequest request=new AdRequest.Builder().build();
 		// A failed ad load is only logged and does not stop the screen.
 		try {
-			adview.loadAd(re);
+			adview.loadAd(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,8 +124,8 @@ public class CategoryActivity extends BaseActivity{
 		    return list;
 		  }
 	
-	  private Model get(String s, int i, int n) {
-		    return new Model(s,i,n);
+	  private Model get(String name, int sid, int isNew) {
+		    return new Model(name,sid,isNew);
 	  }
 	  private void setFonts() {
 		  TextView tvNumber=(TextView) findViewById(R.id.tvNumber);

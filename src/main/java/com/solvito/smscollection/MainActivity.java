@@ -39,9 +39,9 @@ public class MainActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		AdView adview=(AdView)findViewById(R.id.adView);
-		AdRequest re=new AdRequest.Builder().build();
+		AdRequest request=new AdRequest.Builder().build();
 		try {
-			adview.loadAd(re);
+			adview.loadAd(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -155,8 +155,8 @@ public class MainActivity extends BaseActivity{
 	     }
 	     return pages;
 	}
-	private Model get(String s, int i, int n) {
-		return new Model(s,i,n);
+	private Model get(String name, int sid, int isNew) {
+		return new Model(name,sid,isNew);
 	}		
 	@Override
 	protected void onResume() {

@@ -103,9 +103,8 @@ public class MessagesActivity extends BaseActivity {
         setFonts();
     }
 
-    private Model get(String sid, int id, int parentId) {
-        Model item = new Model(sid, id, parentId);
-        return item;
+    private Model get(String name, int sid, int isNew) {
+        return new Model(name, sid, isNew);
     }
 
     private List<Model> getModel() {
@@ -120,7 +119,7 @@ public class MessagesActivity extends BaseActivity {
         }
 
         // The cursor starts before the first row, so moveToNext runs before each read. Columns 0,
-        // 1 and 3 feed the Model's sid, id and parentId; column 2 is not read.
+        // 1 and 3 feed the Model's name, sid and isNew; column 2 is not read.
         for (int i = 0; i < messages.getCount(); i++) {
             messages.moveToNext();
             list.add(get(messages.getString(0), messages.getInt(1), messages.getInt(3)));

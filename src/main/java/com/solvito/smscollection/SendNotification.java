@@ -26,7 +26,7 @@ public class SendNotification {
      */
     private static final String NOTIFICATION_TAG = "SMS";
 
-    public static void notify(final Context context, final String exampleString, final String number, final String name, final String photo, final String status) {
+    public static void notify(final Context context, final String ticker, final String number, final String name, final String photo, final String status) {
 
         Bitmap picture = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_contact_white);
 
@@ -58,7 +58,7 @@ public class SendNotification {
                 .setSubText("Статус: "+status)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setLargeIcon(picture)
-                .setTicker(exampleString)
+                .setTicker(ticker)
                 .setContentIntent(PendingIntent.getActivity(context, 0,
                         new Intent(context, ShedulesActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true);

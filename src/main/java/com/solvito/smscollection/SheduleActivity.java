@@ -77,19 +77,19 @@ public class SheduleActivity extends BaseActivity {
 			// Shows "characters/parts", e.g. a short text that fits one SMS shows as "10/1".
 			// divideMessage decides the number of parts, so it can rise before 70 characters.
 			public void afterTextChanged(Editable s) {
-				ArrayList<String> mSMSMessage = sms
+				ArrayList<String> parts = sms
 						.divideMessage(setMessage.getText().toString());
-				tvNums.setText(setMessage.length() + "/" + mSMSMessage.size());
+				tvNums.setText(setMessage.length() + "/" + parts.size());
 			}
 		});
 
 		setWhen.setOnClickListener(this);
 
-		TextView TextView05 = (TextView) findViewById(R.id.TextView05);
-		TextView05.setTypeface(tfr);
+		TextView timeTitle = (TextView) findViewById(R.id.TextView05);
+		timeTitle.setTypeface(tfr);
 
-		TextView TextView02 = (TextView) findViewById(R.id.TextView02);
-		TextView02.setTypeface(tfr);
+		TextView numberTitle = (TextView) findViewById(R.id.TextView02);
+		numberTitle.setTypeface(tfr);
 
 		// banner
 		AdView adview = (AdView) this.findViewById(R.id.adView);
@@ -266,8 +266,8 @@ public class SheduleActivity extends BaseActivity {
 		// format.
 		final Calendar c = Calendar.getInstance();
 
-		TextView tvFirstName = (TextView) dialog.findViewById(R.id.textView1);
-		tvFirstName.setTypeface(tfr);
+		TextView dateTitle = (TextView) dialog.findViewById(R.id.textView1);
+		dateTitle.setTypeface(tfr);
 
 		Button btOk = (Button) dialog.findViewById(R.id.btOk);
 		btOk.setTypeface(tfr);
@@ -374,8 +374,8 @@ public class SheduleActivity extends BaseActivity {
 	 * Fills the form from a stored schedule and attaches the click handlers for the buttons.
 	 */
 	private void showShedule(Shedule shedule) {
-		Button sbtAddSHedule = (Button) findViewById(R.id.sbtAddShedule);
-		sbtAddSHedule.setTypeface(tfr);
+		Button sbtAddShedule = (Button) findViewById(R.id.sbtAddShedule);
+		sbtAddShedule.setTypeface(tfr);
 
 		Button sbtRemoveShedule = (Button) findViewById(R.id.sbtRemoveShedule);
 		sbtRemoveShedule.setTypeface(tfr);
@@ -401,7 +401,7 @@ public class SheduleActivity extends BaseActivity {
 			sbtContactMgr.setContentDescription(shedule.getPhoto());
 		}
 
-		sbtAddSHedule.setOnClickListener(this);
+		sbtAddShedule.setOnClickListener(this);
 		sbtRemoveShedule.setOnClickListener(this);
 		sbtContactMgr.setOnClickListener(this);
 		sbtWhen.setOnClickListener(this);

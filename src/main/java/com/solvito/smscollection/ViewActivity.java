@@ -106,8 +106,8 @@ public class ViewActivity extends BaseActivity {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					ArrayList<String> mSMSMessage = sms.divideMessage(etMessage.getText().toString());
-					tvNums.setText(etMessage.getText().length() + "/" + mSMSMessage.size());
+					ArrayList<String> parts = sms.divideMessage(etMessage.getText().toString());
+					tvNums.setText(etMessage.getText().length() + "/" + parts.size());
 				}
 
 			});
@@ -124,8 +124,8 @@ public class ViewActivity extends BaseActivity {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					ArrayList<String> mSMSMessage = sms.divideMessage(setMessage.getText().toString());
-					stvNums.setText(setMessage.getText().length() + "/" + mSMSMessage.size());
+					ArrayList<String> parts = sms.divideMessage(setMessage.getText().toString());
+					stvNums.setText(setMessage.getText().length() + "/" + parts.size());
 				}
 
 			});
@@ -149,10 +149,10 @@ public class ViewActivity extends BaseActivity {
 		db = new DatabaseHelper(this);
 
 		AdView adview = (AdView) findViewById(R.id.adView);
-		AdRequest re = new AdRequest.Builder().build();
+		AdRequest request = new AdRequest.Builder().build();
 
 		try {
-			adview.loadAd(re);
+			adview.loadAd(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -161,17 +161,17 @@ public class ViewActivity extends BaseActivity {
 
 		pages = new ArrayList<View>();
 
-		int res = 1;
+		int source = 1;
 
 		// 1 = messages, 2 = favorites, 3 = search results. If both extras are present, favorites
 		// wins.
 		if (getIntent().hasExtra("favorites")) {
-			res = 2;
+			source = 2;
 		} else if (getIntent().hasExtra("search")) {
-			res = 3;
+			source = 3;
 		}
 
-		if (runQuery(res, getIntent().getExtras().getInt("id"))) {
+		if (runQuery(source, getIntent().getExtras().getInt("id"))) {
 			// Posted so it runs after onCreate returns and the pager built in runQuery is laid
 			// out; it selects the requested message and loads its text and favorite state into the
 			// fields.
@@ -184,8 +184,8 @@ public class ViewActivity extends BaseActivity {
 					// Each page is a RelativeLayout whose first child is a ScrollView carrying the
 					// message's database id, whose first child is the TextView holding the text
 					// and the favorite flag; this lookup depends on that nesting from AddPage.
-					RelativeLayout tmp = (RelativeLayout) pages.get(current);
-					ScrollView scroll = (ScrollView) tmp.getChildAt(0);
+					RelativeLayout page = (RelativeLayout) pages.get(current);
+					ScrollView scroll = (ScrollView) page.getChildAt(0);
 
 					_id = scroll.getId();
 
@@ -238,20 +238,20 @@ public class ViewActivity extends BaseActivity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Shown as position + 1; with 5 pages, the first page reads "1 из 5".
-				counterT.setText((arg0 + 1) + " из " + pages.size());
+				counterT.setText((position + 1) + " из " + pages.size());
 
-				RelativeLayout tmp = (RelativeLayout) pages.get(arg0);
-				ScrollView scroll = (ScrollView) tmp.getChildAt(0);
+				RelativeLayout page = (RelativeLayout) pages.get(position);
+				ScrollView scroll = (ScrollView) page.getChildAt(0);
 
 				_id = scroll.getId();
 
@@ -278,12 +278,12 @@ public class ViewActivity extends BaseActivity {
 		counterT.setText("1 из " + pages.size());
 	}
 
-	private boolean runQuery(int res, int id) {
+	private boolean runQuery(int source, int id) {
 		Cursor arr;
 
-		if (res == 1) {
-			arr = db.getMessages(getIntent().getExtras().getInt("id"), 1);
-		} else if (res == 2) {
+		if (source == 1) {
+			arr = db.getMessages(id, 1);
+		} else if (source == 2) {
 			arr = db.getFavorites();
 		} else {
 			arr = db.getSearchResult(getIntent().getExtras().getString("query"));
@@ -295,7 +295,7 @@ public class ViewActivity extends BaseActivity {
 			arr.moveToNext();
 			AddPage(i, arr.getString(0).replace("\\\"", "\""), arr.getCount(), arr.getInt(1), arr.getInt(2));
 
-			if (getIntent().getExtras().getInt("id") == arr.getInt(1)) {
+			if (id == arr.getInt(1)) {
 				this.current = i;
 			}
 		}
@@ -713,8 +713,8 @@ public class ViewActivity extends BaseActivity {
 		lShedule = (LinearLayout) findViewById(R.id.lShedule);
 
 		ImageView sbtClose = (ImageView) findViewById(R.id.sbtClose);
-		Button sbtAddSHedule = (Button) findViewById(R.id.sbtAddShedule);
-		sbtAddSHedule.setTypeface(tfr);
+		Button sbtAddShedule = (Button) findViewById(R.id.sbtAddShedule);
+		sbtAddShedule.setTypeface(tfr);
 
 		sbtClose.setOnClickListener(new View.OnClickListener() {
 
@@ -724,7 +724,7 @@ public class ViewActivity extends BaseActivity {
 			}
 		});
 
-		sbtAddSHedule.setOnClickListener(this);
+		sbtAddShedule.setOnClickListener(this);
 		sbtContactMgr.setOnClickListener(this);
 		sbtWhen.setOnClickListener(this);
 
@@ -750,7 +750,7 @@ public class ViewActivity extends BaseActivity {
 		// ---when the SMS has been sent---
 		registerReceiver(new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
@@ -805,7 +805,7 @@ public class ViewActivity extends BaseActivity {
 		// ---when the SMS has been delivered---
 		registerReceiver(new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
@@ -822,14 +822,14 @@ public class ViewActivity extends BaseActivity {
 
 		try {
 			SmsManager sms = SmsManager.getDefault();
-			ArrayList<String> mSMSMessage = sms.divideMessage(message);
-			for (int i = 0; i < mSMSMessage.size(); i++) {
+			ArrayList<String> parts = sms.divideMessage(message);
+			for (int i = 0; i < parts.size(); i++) {
 				// The same PendingIntent is given for every part; the receivers above stop
 				// listening after the first result, so each send is answered once.
 				sentPendingIntents.add(i, sentPI);
 				deliveredPendingIntents.add(i, deliveredPI);
 			}
-			sms.sendMultipartTextMessage(phoneNumber, null, mSMSMessage,
+			sms.sendMultipartTextMessage(phoneNumber, null, parts,
 					sentPendingIntents, deliveredPendingIntents);
 		} catch (Exception e) {
 			Toast.makeText(getBaseContext(), "Ошибка отправки сообщения", Toast.LENGTH_SHORT).show();
@@ -940,8 +940,8 @@ public class ViewActivity extends BaseActivity {
 	private void setFavorites(View v) {
 		ImageButton bt = (ImageButton) v;
 
-		RelativeLayout tmp = (RelativeLayout) pages.get(pager.getCurrentItem());
-		ScrollView scroll = (ScrollView) tmp.getChildAt(0);
+		RelativeLayout page = (RelativeLayout) pages.get(pager.getCurrentItem());
+		ScrollView scroll = (ScrollView) page.getChildAt(0);
 
 		if (bt.getContentDescription() == "0") {
 			db.setFavorite(_id, 1);

@@ -103,8 +103,8 @@ public class DatabaseHelper extends SQLiteAssetHelper {
 
     public void setFavorite(int id, int favorite) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String insertQuery = "UPDATE data SET favorite=" + favorite + " WHERE _id=" + id;
-        db.execSQL(insertQuery);
+        String updateQuery = "UPDATE data SET favorite=" + favorite + " WHERE _id=" + id;
+        db.execSQL(updateQuery);
     }
 
     public int addShedule(String message, String time, String number, String name, String photo, int status) {
@@ -256,13 +256,13 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     public boolean removeShedule(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        String update = "DELETE FROM shedule WHERE _id = " + id;
-        db.execSQL(update);
+        String delete = "DELETE FROM shedule WHERE _id = " + id;
+        db.execSQL(delete);
         db.close();
         return true;
     }
 
-    public Cursor getSearchResult(String string) {
+    public Cursor getSearchResult(String query) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -270,7 +270,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
         String[] sqlSelect = {"data", "_id", "favorite", "isnew"};
         String sqlTables = "data";
         String where = "lower(data) LIKE ?";
-        String whereArgs[] = {"%" + string.toLowerCase() + "%"};
+        String whereArgs[] = {"%" + query.toLowerCase() + "%"};
         Log.d("test", where);
         String orderBy = "_id DESC";
 
@@ -306,12 +306,12 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     private boolean existsColumnInTable(SQLiteDatabase inDatabase, String inTable, String columnToCheck) {
         boolean result = false;
         try {
-            Cursor mCursor = inDatabase.rawQuery("SELECT * FROM " + inTable + " LIMIT 0", null);
-            if (mCursor.getColumnIndex(columnToCheck) != -1) {
+            Cursor cursor = inDatabase.rawQuery("SELECT * FROM " + inTable + " LIMIT 0", null);
+            if (cursor.getColumnIndex(columnToCheck) != -1) {
                 result = true;
             }
-            mCursor.close();
-        } catch (Exception Exp) {
+            cursor.close();
+        } catch (Exception e) {
         }
         return result;
     }

@@ -31,8 +31,8 @@ public class GridAdapter extends ArrayAdapter<Model> {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			LayoutInflater inflator = context.getLayoutInflater();
-			view = inflator.inflate(R.layout.grid_item, null);
+			LayoutInflater inflater = context.getLayoutInflater();
+			view = inflater.inflate(R.layout.grid_item, null);
 			view.setMinimumHeight( (context.findViewById(R.id.data).getHeight() - context.getResources().getDimensionPixelSize(R.dimen.ad)) / 3);
 			final ViewHolder viewHolder = new ViewHolder();
 			viewHolder.caption = (TextView) view.findViewById(R.id.tvName);

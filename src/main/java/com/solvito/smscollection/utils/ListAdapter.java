@@ -31,8 +31,8 @@ public class ListAdapter extends ArrayAdapter<Model> {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			LayoutInflater inflator = context.getLayoutInflater();
-			view = inflator.inflate(R.layout.list_item, null);
+			LayoutInflater inflater = context.getLayoutInflater();
+			view = inflater.inflate(R.layout.list_item, null);
 			final ViewHolder viewHolder = new ViewHolder();
 			viewHolder.caption = (TextView) view.findViewById(R.id.tvName);
             viewHolder.ivNew = (ImageView) view.findViewById(R.id.ivNew);

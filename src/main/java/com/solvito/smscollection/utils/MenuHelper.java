@@ -69,11 +69,11 @@ public class MenuHelper implements View.OnClickListener {
     }
 
     public void showMenu() {
-        AlphaAnimation translate = new AlphaAnimation(0.0f, 1);
-        translate.setFillAfter(false);
-        translate.setDuration(500);
+        AlphaAnimation fade = new AlphaAnimation(0.0f, 1);
+        fade.setFillAfter(false);
+        fade.setDuration(500);
         btMenu.setTag(1);
-        translate.setAnimationListener(new Animation.AnimationListener() {
+        fade.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 lMenu.setVisibility(View.VISIBLE);
@@ -88,15 +88,15 @@ public class MenuHelper implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
             }
         });
-        lMenu.startAnimation(translate);
+        lMenu.startAnimation(fade);
     }
 
     public void hideMenu() {
-        AlphaAnimation translate = new AlphaAnimation(1.0f, 0);
-        translate.setFillAfter(false);
-        translate.setDuration(500);
+        AlphaAnimation fade = new AlphaAnimation(1.0f, 0);
+        fade.setFillAfter(false);
+        fade.setDuration(500);
         btMenu.setTag(2);
-        translate.setAnimationListener(new Animation.AnimationListener() {
+        fade.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 lBack.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class MenuHelper implements View.OnClickListener {
                 lMenu.setVisibility(View.GONE);
             }
         });
-        lMenu.startAnimation(translate);
+        lMenu.startAnimation(fade);
     }
 
     private void share() {
@@ -123,11 +123,11 @@ public class MenuHelper implements View.OnClickListener {
     }
 
     public static void showBubble(final View v) {
-        AlphaAnimation translate = new AlphaAnimation(0.0f, 1);
-        translate.setFillAfter(false);
-        translate.setDuration(500);
+        AlphaAnimation fade = new AlphaAnimation(0.0f, 1);
+        fade.setFillAfter(false);
+        fade.setDuration(500);
         v.setTag(1);
-        translate.setAnimationListener(new Animation.AnimationListener() {
+        fade.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 v.setVisibility(View.VISIBLE);
@@ -141,14 +141,14 @@ public class MenuHelper implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
             }
         });
-        v.startAnimation(translate);
+        v.startAnimation(fade);
     }
 
     public static void hideBubble(final View v) {
-        AlphaAnimation translate = new AlphaAnimation(1.0f, 0);
-        translate.setFillAfter(false);
-        translate.setDuration(500);
-        translate.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fade = new AlphaAnimation(1.0f, 0);
+        fade.setFillAfter(false);
+        fade.setDuration(500);
+        fade.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -163,6 +163,6 @@ public class MenuHelper implements View.OnClickListener {
                 v.setVisibility(View.GONE);
             }
         });
-        v.startAnimation(translate);
+        v.startAnimation(fade);
     }
 }

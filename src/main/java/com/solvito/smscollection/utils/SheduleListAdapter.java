@@ -43,8 +43,8 @@ public class SheduleListAdapter extends ArrayAdapter<Shedule> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
 		if (convertView == null) {
-			LayoutInflater inflator = context.getLayoutInflater();
-			view = inflator.inflate(R.layout.shedule_item, null);
+			LayoutInflater inflater = context.getLayoutInflater();
+			view = inflater.inflate(R.layout.shedule_item, null);
 			final ViewHolder viewHolder = new ViewHolder();
 			viewHolder.tvMessage = (TextView) view.findViewById(R.id.tvMessage);
 			viewHolder.tvNumber = (TextView) view.findViewById(R.id.tvNumber);

@@ -35,8 +35,8 @@ public class VoiceAdapter extends ArrayAdapter<VoiceModel> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
 		if (convertView == null) {
-			LayoutInflater inflator = context.getLayoutInflater();
-			view = inflator.inflate(R.layout.voice_item, null);
+			LayoutInflater inflater = context.getLayoutInflater();
+			view = inflater.inflate(R.layout.voice_item, null);
 			final ViewHolder viewHolder = new ViewHolder();
 			viewHolder.lay = (RelativeLayout) view.findViewById(R.id.RelativeLayout1);
 			viewHolder.caption = (TextView) view.findViewById(R.id.textView1);
